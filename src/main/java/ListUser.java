@@ -31,7 +31,7 @@ public class ListUser extends JFrame {
     private Connexion broadcastCo;
     private MessageConnexion first_Msg;
     private InetAddress addr;
-    private static CurrentUser me;
+    static CurrentUser me;
     private OtherUser UsertoConv;
     private int ind;
     int numPortListening = 2052;
@@ -88,7 +88,6 @@ public class ListUser extends JFrame {
                                 ListUtilisateur.remove(index);
                                 ListUtilisateur.add(index,User);
                                 model.set(index,BDD.Get_Name(id));
-                                me.setName(BDD.Get_Name(id));
                             }
                         }
                         else if (Msg.getState() == 6 && !Msg.getUsername().equals(me.getName())) {

@@ -21,7 +21,7 @@ public class MessageConnexion implements Serializable {
         this.state = state;
     }
     
-    public InetAddress getCurrentIp() {
+    public static InetAddress getCurrentIp() {
         try {
             Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
             while (networkInterfaces.hasMoreElements()) {
