@@ -155,6 +155,7 @@ public class ListUser extends JFrame {
         } catch (SocketException e) {
             e.printStackTrace();
         } 
+        FirstSendClient.close();
         
     }
 
@@ -176,6 +177,7 @@ public class ListUser extends JFrame {
             boolean isAdjusting = e.getValueIsAdjusting(); 
              
             if (lsm.isSelectionEmpty()) { 
+                ind = -1; // nobody selected, or the selected user left
             } else {            
                 if(true) { 
                     int minIndex = lsm.getMinSelectionIndex(); 
@@ -264,16 +266,15 @@ public class ListUser extends JFrame {
 
     private void chat_btnActionPerformed(java.awt.event.ActionEvent evt) {
         // To Start Conversation with other users.
+        if (ind < 0 || ind >= ListUtilisateur.size()) {
+            return;
+        }
         UsertoConv = ListUtilisateur.get(ind);
 
         FirstSendClient = new UDPClient(addr,2045);
-        broadcastCo = new Connexion();
         first_Msg = new MessageConnexion(true, me.getName(), 1, 6);
-        try {
-            FirstSendClient.sendMessageBroadcast(first_Msg,broadcastCo.getBroadcast());
-        } catch (SocketException e) {
-            e.printStackTrace();
-        }
+        FirstSendClient.sendMessageBroadcast(first_Msg,UsertoConv.getIP()); // to the selected user only
+        FirstSendClient.close();
         Chat_server window = new Chat_server(UsertoConv.getnumPort(),UsertoConv.getIP(),UsertoConv.getmyPort(),UsertoConv.getId(), me.getId());
         window.setVisible(true);
         window.launch();
@@ -300,10 +301,15 @@ public class ListUser extends JFrame {
         } catch (SocketException e) {
             e.printStackTrace();
         } 
+        this.FirstSendClient.close();
     }
 
     
     public static void main(String args[]) {
+        if (me == null) { // nobody signed in: the list opens from the sign-in window
+            Login.main(args);
+            return;
+        }
         
         
         serv = new UDPServerBroadcast();

@@ -1,9 +1,17 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
+import java.io.ByteArrayInputStream;
+import java.io.ObjectInputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -52,5 +60,49 @@ public class ChatServerTest {
     public void sansConversationLaFenetreSOuvreVide() throws Exception {
         Chat_server window = new Chat_server(2053, InetAddress.getLoopbackAddress(), 2052, nouvelUtilisateur("bob"), nouvelUtilisateur("alice"));
         assertEquals("", window.conversation.getText());
+    }
+
+    static boolean fenetreDeChat() {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof Chat_server && w.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // the CHAT button of the list: only with the selected user, and only that user is asked
+    @Test
+    public void chatAvecLUtilisateurChoisiSeulement() throws Exception {
+        String me = Outils.nouveauNom("alice");
+        BDD.New_User(me, "secret");
+        ListUser list = new ListUser(me);
+        JList<?> shown = Outils.composant(list, "displayedList");
+        JButton chat = Outils.composant(list, "chat_btn");
+        SwingUtilities.invokeAndWait(chat::doClick); // nobody in the list
+        InetAddress host = InetAddress.getLoopbackAddress();
+        OtherUser bob = new OtherUser(Outils.nouveauNom("bob"), host, 2057);
+        OtherUser carol = new OtherUser(Outils.nouveauNom("carol"), host, 2057);
+        carol.setmyPort(2056);
+        SwingUtilities.invokeAndWait(() -> {
+            ListUser.addConnectedUser(bob);
+            ListUser.addConnectedUser(carol);
+            shown.setSelectedIndex(0);
+            ListUser.RemoveConnectedUser(bob); // the selected user leaves
+            chat.doClick();
+        });
+        assertFalse(fenetreDeChat());
+
+        try (DatagramSocket carolHost = new DatagramSocket(2045, host)) { // gets no broadcast
+            carolHost.setSoTimeout(10000);
+            SwingUtilities.invokeAndWait(() -> shown.setSelectedIndex(0));
+            SwingUtilities.invokeAndWait(chat::doClick);
+            DatagramPacket packet = new DatagramPacket(new byte[65507], 65507);
+            carolHost.receive(packet);
+            MessageConnexion msg = (MessageConnexion) new ObjectInputStream(new ByteArrayInputStream(packet.getData(), 0, packet.getLength())).readObject();
+            assertEquals(6, msg.getState());
+            assertEquals(me, msg.getUsername());
+        }
+        assertTrue(fenetreDeChat());
     }
 }

@@ -48,4 +48,19 @@ public class LoginTest {
         }
         assertTrue(listShown);
     }
+
+    @Test
+    public void listUserSansConnexionOuvreLaConnexion() throws Exception {
+        ListUser.me = null;
+        ListUser.main(new String[0]);
+        Outils.attendre(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof Login && w.isShowing()) {
+                    w.dispose();
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
 }

@@ -1,6 +1,7 @@
 import static org.junit.Assert.fail;
 
 import java.awt.Window;
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -22,6 +23,14 @@ class Outils {
     // on the event thread, as a click would: the test thread stays free to close a message
     static void cliquer(JButton btn) {
         SwingUtilities.invokeLater(btn::doClick);
+    }
+
+    // a window's own component, that the user clicks
+    @SuppressWarnings("unchecked")
+    static <T> T composant(Object window, String name) throws Exception {
+        Field field = window.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(window);
     }
 
     static void attendre(BooleanSupplier condition) throws InterruptedException {
