@@ -1,11 +1,7 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
-import java.awt.Window;
-import java.io.ByteArrayInputStream;
-import java.io.ObjectInputStream;
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.List;
@@ -62,15 +58,6 @@ public class ChatServerTest {
         assertEquals("", window.conversation.getText());
     }
 
-    static boolean fenetreDeChat() {
-        for (Window w : Window.getWindows()) {
-            if (w instanceof Chat_server && w.isShowing()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     // the CHAT button of the list: only with the selected user, and only that user is asked
     @Test
     public void chatAvecLUtilisateurChoisiSeulement() throws Exception {
@@ -91,18 +78,16 @@ public class ChatServerTest {
             ListUser.RemoveConnectedUser(bob); // the selected user leaves
             chat.doClick();
         });
-        assertFalse(fenetreDeChat());
+        assertNull(Outils.fenetreOuverte(Chat_server.class));
 
         try (DatagramSocket carolHost = new DatagramSocket(2045, host)) { // gets no broadcast
             carolHost.setSoTimeout(10000);
             SwingUtilities.invokeAndWait(() -> shown.setSelectedIndex(0));
             SwingUtilities.invokeAndWait(chat::doClick);
-            DatagramPacket packet = new DatagramPacket(new byte[65507], 65507);
-            carolHost.receive(packet);
-            MessageConnexion msg = (MessageConnexion) new ObjectInputStream(new ByteArrayInputStream(packet.getData(), 0, packet.getLength())).readObject();
+            MessageConnexion msg = Outils.recevoir(carolHost);
             assertEquals(6, msg.getState());
             assertEquals(me, msg.getUsername());
         }
-        assertTrue(fenetreDeChat());
+        assertNotNull(Outils.fenetreOuverte(Chat_server.class));
     }
 }

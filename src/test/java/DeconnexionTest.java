@@ -3,9 +3,6 @@ import static org.junit.Assert.assertFalse;
 
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
-import java.io.ByteArrayInputStream;
-import java.io.ObjectInputStream;
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 
 import org.junit.Test;
@@ -25,9 +22,7 @@ public class DeconnexionTest {
             for (WindowListener l : list.getWindowListeners()) {
                 l.windowClosing(new WindowEvent(list, WindowEvent.WINDOW_CLOSING));
             }
-            DatagramPacket packet = new DatagramPacket(new byte[65507], 65507);
-            otherHost.receive(packet);
-            MessageConnexion msg = (MessageConnexion) new ObjectInputStream(new ByteArrayInputStream(packet.getData(), 0, packet.getLength())).readObject();
+            MessageConnexion msg = Outils.recevoir(otherHost);
             assertEquals(name, msg.getUsername());
             assertFalse(msg.getConnected());
         }

@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
-import java.awt.Window;
 
 import org.junit.Test;
 
@@ -42,25 +41,14 @@ public class LoginTest {
         Outils.attendre(() -> !login.isShowing());
         assertEquals(1, Outils.disponible(name));
         assertEquals(name, ListUser.me.getName());
-        boolean listShown = false;
-        for (Window w : Window.getWindows()) {
-            listShown |= w instanceof ListUser && w.isShowing();
-        }
-        assertTrue(listShown);
+        assertNotNull(Outils.fenetreOuverte(ListUser.class));
     }
 
     @Test
     public void listUserSansConnexionOuvreLaConnexion() throws Exception {
         ListUser.me = null;
         ListUser.main(new String[0]);
-        Outils.attendre(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof Login && w.isShowing()) {
-                    w.dispose();
-                    return true;
-                }
-            }
-            return false;
-        });
+        Outils.attendre(() -> Outils.fenetreOuverte(Login.class) != null);
+        Outils.fenetreOuverte(Login.class).dispose();
     }
 }

@@ -1,7 +1,11 @@
 import static org.junit.Assert.fail;
 
 import java.awt.Window;
+import java.io.ByteArrayInputStream;
+import java.io.ObjectInputStream;
 import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -31,6 +35,23 @@ class Outils {
         Field field = window.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return (T) field.get(window);
+    }
+
+    // the window of that kind that the user sees, or null
+    static Window fenetreOuverte(Class<? extends Window> kind) {
+        for (Window w : Window.getWindows()) {
+            if (kind.isInstance(w) && w.isShowing()) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    // the next MessageConnexion that reaches this socket, as another host's server reads it
+    static MessageConnexion recevoir(DatagramSocket socket) throws Exception {
+        DatagramPacket packet = new DatagramPacket(new byte[65507], 65507);
+        socket.receive(packet);
+        return (MessageConnexion) new ObjectInputStream(new ByteArrayInputStream(packet.getData(), 0, packet.getLength())).readObject();
     }
 
     static void attendre(BooleanSupplier condition) throws InterruptedException {
