@@ -172,20 +172,15 @@ public class ListUser extends JFrame {
    class SharedListSelectionHandler implements ListSelectionListener { 
         public void valueChanged(ListSelectionEvent e) { 
             ListSelectionModel lsm = (ListSelectionModel)e.getSource();
-            int firstIndex = e.getFirstIndex(); 
-            int lastIndex = e.getLastIndex(); 
-            boolean isAdjusting = e.getValueIsAdjusting(); 
              
             if (lsm.isSelectionEmpty()) { 
                 ind = -1; // nobody selected, or the selected user left
             } else {            
-                if(true) { 
-                    int minIndex = lsm.getMinSelectionIndex(); 
-                    int maxIndex = lsm.getMaxSelectionIndex(); 
-                    for (int i = minIndex; i <= maxIndex; i++) { 
-                        if (lsm.isSelectedIndex(i)) { 
-                            ind = i;
-                        } 
+                int minIndex = lsm.getMinSelectionIndex(); 
+                int maxIndex = lsm.getMaxSelectionIndex(); 
+                for (int i = minIndex; i <= maxIndex; i++) { 
+                    if (lsm.isSelectedIndex(i)) { 
+                        ind = i;
                     } 
                 } 
             } 
