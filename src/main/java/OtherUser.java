@@ -12,7 +12,6 @@ public class OtherUser {
         this.name = name;
         this.IP = IP;
         this.numPort = numPort;
-        this.myPort = myPort;
         this.id = BDD.Get_id(name);
     }
     
