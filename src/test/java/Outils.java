@@ -67,12 +67,11 @@ class Outils {
     // waits for the JOptionPane message shown, closes it, and returns its text
     static String fermerMessage() throws Exception {
         for (int i = 0; i < 100; i++) {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
-                    JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-                    SwingUtilities.invokeAndWait(w::dispose);
-                    return String.valueOf(pane.getMessage());
-                }
+            Window w = fenetreOuverte(JDialog.class);
+            if (w != null) {
+                JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+                SwingUtilities.invokeAndWait(w::dispose);
+                return String.valueOf(pane.getMessage());
             }
             Thread.sleep(100);
         }
